@@ -1,0 +1,5 @@
+package org.almevik.Romance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -59,7 +59,7 @@ public class RomanceActivity extends Activity {
         myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         myWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        myWebView.getSettings().setSavePassword(true);
+        myWebView.getSettings().setSavePassword(false);
         myWebView.getSettings().setLightTouchEnabled(true);
 
         myWebView.setWebChromeClient(new WebChromeClient() {

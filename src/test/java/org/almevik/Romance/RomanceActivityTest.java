@@ -45,6 +45,7 @@ public class RomanceActivityTest {
         ShadowWebView web = start();
         assertTrue(web.getLastLoadData().data.contains("Connecting...<br><br><tt>" + URL + "</tt>"));
         assertEquals(URL, web.getLastLoadedUrl());
+        assertFalse(activity.myWebView.getSettings().getSavePassword());
     }
 
     @Test

@@ -53,8 +53,8 @@ public class RomanceActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        myWebView = (WebView) findViewById(R.id.webview);
-        myProgressBar = (ProgressBar) findViewById(R.id.progressbar_Horizontal);
+        myWebView = findViewById(R.id.webview);
+        myProgressBar = findViewById(R.id.progressbar_Horizontal);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
